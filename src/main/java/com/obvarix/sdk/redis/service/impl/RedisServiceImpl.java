@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.redis.core.HashOperations;
+import org.springframework.data.redis.core.ListOperations;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.SetOperations;
 import org.springframework.data.redis.core.ValueOperations;
@@ -55,7 +56,19 @@ public class RedisServiceImpl implements RedisService {
 
 	@Override
 	public PageDataBean getDatasPage(String key, int pageNo, int pageSize) {
-		return null;
+		try {
+			// Pages count from 1; the list is read through the object template.
+			ListOperations<String, Object> listOperation = redisTemplate.opsForList();
+			PageDataBean page = new PageDataBean();
+			page.setPageNo(pageNo);
+			page.setPageSize(pageSize);
+			page.setTotal(listOperation.size(key));
+			page.setDatas(listOperation.range(key, (long) (pageNo - 1) * pageSize, (long) pageNo * pageSize - 1));
+			return page;
+		} catch (Exception ex) {
+			log.error("redis\u64cd\u4f5c\u51fa\u73b0\u5f02\u5e38.", ex);
+			return null;
+		}
 	}
 
 	@Override
