@@ -41,6 +41,11 @@ class RedisServiceTest {
 		return redisTemplate.getExpire(key);
 	}
 
+	private void assertTtlWithin(String key, long min, long max) {
+		long ttl = ttl(key);
+		assertTrue(ttl > min && ttl <= max, key + " ttl " + ttl);
+	}
+
 	@Test
 	void counter() {
 		assertEquals(1, redisService.getSequence(P + "seq"));
@@ -49,7 +54,7 @@ class RedisServiceTest {
 		// The option is applied only when the call creates the key.
 		assertEquals(1, redisService.getSequence(P + "seqOpt", new CacheOption(CacheOption.KEY_EXPIRE_TIME, 100L)));
 		assertEquals(2, redisService.getSequence(P + "seqOpt", new CacheOption(CacheOption.KEY_EXPIRE_TIME, 5000L)));
-		assertTrue(ttl(P + "seqOpt") > 0 && ttl(P + "seqOpt") <= 100);
+		assertTtlWithin(P + "seqOpt", 0, 100);
 	}
 
 	@Test
@@ -60,7 +65,7 @@ class RedisServiceTest {
 		assertNull(redisService.getStr(P + "missing"));
 		assertEquals(Lists.newArrayList("one", "two", null), redisService.getStrByKeys(Lists.newArrayList(P + "s1", P + "s2", P + "missing")));
 		assertEquals(-1, ttl(P + "s1"));
-		assertTrue(ttl(P + "s2") > 0 && ttl(P + "s2") <= 100);
+		assertTtlWithin(P + "s2", 0, 100);
 	}
 
 	@Test
@@ -69,7 +74,7 @@ class RedisServiceTest {
 		redisService.saveObj(P + "o2", 42L, new CacheOption(CacheOption.KEY_EXPIRE_TIME, 100L));
 		assertEquals(Lists.newArrayList("a", 1), redisService.getObj(P + "o1"));
 		assertEquals(Lists.newArrayList(Lists.newArrayList("a", 1), 42L, null), redisService.getObjByKeys(Lists.newArrayList(P + "o1", P + "o2", P + "missing")));
-		assertTrue(ttl(P + "o2") > 0 && ttl(P + "o2") <= 100);
+		assertTtlWithin(P + "o2", 0, 100);
 	}
 
 	@Test
@@ -78,7 +83,8 @@ class RedisServiceTest {
 		map.put("a", 1);
 		map.put("b", "x");
 		redisService.saveMap(P + "h:1", map);
-		redisService.saveMap(P + "h:2", Maps.newHashMap(map), new CacheOption(CacheOption.KEY_EXPIRE_TIME, 100L));
+		Map<String, Object> saved = Maps.newHashMap(map);
+		redisService.saveMap(P + "h:2", saved, new CacheOption(CacheOption.KEY_EXPIRE_TIME, 100L));
 		redisService.setMap(P + "h:1", "c", 3L);
 		map.put("c", 3L);
 		assertEquals(map, redisService.getMap(P + "h:1"));
@@ -87,8 +93,8 @@ class RedisServiceTest {
 		Map<String, Object> picked = redisService.getMap(P + "h:1", Lists.newArrayList("a", "none"));
 		assertEquals(1, picked.get("a"));
 		assertTrue(picked.containsKey("none") && picked.get("none") == null);
-		assertTrue(ttl(P + "h:2") > 0 && ttl(P + "h:2") <= 100);
-		assertEquals(Lists.newArrayList(redisService.getMap(P + "h:2"), Maps.newHashMap()), redisService.getMapByKeys(Lists.newArrayList(P + "h:2", P + "missing")));
+		assertTtlWithin(P + "h:2", 0, 100);
+		assertEquals(Lists.newArrayList(saved, Maps.newHashMap()), redisService.getMapByKeys(Lists.newArrayList(P + "h:2", P + "missing")));
 		assertEquals(2, redisService.getMapByKeyPattern(P + "h:*").size());
 
 		redisService.removeMap(P + "h:1", "c");
@@ -111,13 +117,13 @@ class RedisServiceTest {
 		redisService.saveStr(P + "k", "v");
 		assertTrue(redisService.exist(P + "k"));
 		redisService.setOption(P + "k", new CacheOption(CacheOption.KEY_EXPIRE_TIME, 500L));
-		assertTrue(ttl(P + "k") > 100 && ttl(P + "k") <= 500);
+		assertTtlWithin(P + "k", 100, 500);
 		redisService.expire(P + "k", 100L);
-		assertTrue(ttl(P + "k") > 0 && ttl(P + "k") <= 100);
+		assertTtlWithin(P + "k", 0, 100);
 		redisService.expire(P + "k");
-		assertTrue(ttl(P + "k") > 0 && ttl(P + "k") <= 100);
+		assertTtlWithin(P + "k", 0, 100);
 		redisService.expireDef(P + "k");
-		assertTrue(ttl(P + "k") > 3500 && ttl(P + "k") <= 3600);
+		assertTtlWithin(P + "k", 3500, 3600);
 		redisService.remove(P + "k");
 		assertFalse(redisService.exist(P + "k"));
 	}
