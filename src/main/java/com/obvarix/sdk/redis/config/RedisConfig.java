@@ -32,7 +32,7 @@ public class RedisConfig extends CachingConfigurerSupport {
 
 	@Bean("redisTemplate")
 	public RedisTemplate<String, Object> redisTemplate(@Autowired RedisConnectionFactory redisConnectionFactory) {
-		RedisTemplate<String, Object> redisTemplate = new RedisTemplate();
+		RedisTemplate<String, Object> redisTemplate = new RedisTemplate<>();
 		redisTemplate.setConnectionFactory(redisConnectionFactory);
 		RedisSerializer strRedisSerializer = new StringRedisSerializer();
 		RedisSerializer jdkRedisSerializer = new JdkSerializationRedisSerializer();

@@ -145,8 +145,7 @@ public class RedisServiceImpl implements RedisService {
 		Set<String> keys = redisTemplate.keys(keyPattern);
 		List<Map<String, Object>> vals = Lists.newArrayList();
 		for (String key : keys) {
-			Map<String, Object> val = hashOperation.entries(key);
-			vals.add(val);
+			vals.add(hashOperation.entries(key));
 		}
 		return vals;
 	}
@@ -175,8 +174,7 @@ public class RedisServiceImpl implements RedisService {
 			return hashOperation.entries(key);
 		} catch (Exception ex) {
 			log.error("redis\u64cd\u4f5c\u51fa\u73b0\u5f02\u5e38.", ex);
-			Map<String, Object> result = Maps.newHashMap();
-			return result;
+			return Maps.newHashMap();
 		}
 	}
 
@@ -186,8 +184,7 @@ public class RedisServiceImpl implements RedisService {
 		keys.stream().forEach(key -> {
 			// A missing key yields an empty map, so the list always has one entry per input key,
 			// in input order.
-			Map<String, Object> val = hashOperation.entries(key);
-			values.add(val);
+			values.add(hashOperation.entries(key));
 		});
 		return values;
 	}
@@ -237,8 +234,7 @@ public class RedisServiceImpl implements RedisService {
 			return objValueOperation.multiGet(keys);
 		} catch (Exception ex) {
 			log.error("redis\u64cd\u4f5c\u51fa\u73b0\u5f02\u5e38.", ex);
-			List<Object> result = Lists.newArrayList();
-			return result;
+			return Lists.newArrayList();
 		}
 	}
 
@@ -259,8 +255,7 @@ public class RedisServiceImpl implements RedisService {
 			return strValueOperation.multiGet(keys);
 		} catch (Exception ex) {
 			log.error("redis\u64cd\u4f5c\u51fa\u73b0\u5f02\u5e38.", ex);
-			List<String> result = Lists.newArrayList();
-			return result;
+			return Lists.newArrayList();
 		}
 	}
 
@@ -270,8 +265,7 @@ public class RedisServiceImpl implements RedisService {
 			return strSetOperation.members(key);
 		} catch (Exception ex) {
 			log.error("redis\u64cd\u4f5c\u51fa\u73b0\u5f02\u5e38.", ex);
-			Set<String> result = Sets.newHashSet();
-			return result;
+			return Sets.newHashSet();
 		}
 	}
 
