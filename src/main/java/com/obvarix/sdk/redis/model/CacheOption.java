@@ -11,7 +11,7 @@ public class CacheOption implements Serializable {
 	/**
 	 * Expiry is in seconds, so the default is one hour.
 	 */
-	private static final Long DEFVAL_EXPIRE_TIME = 3600L;
+	public static final Long DEFVAL_EXPIRE_TIME = 3600L;
 	/**
 	 * This is one shared instance, so adding options to it changes it for every caller.
 	 */

@@ -354,9 +354,7 @@ public class RedisServiceImpl implements RedisService {
 
 	@Override
 	public void expireDef(String key) {
-		// This is the same number as CacheOption's default but a separate literal, so changing one
-		// leaves the other as it was.
-		redisTemplate.expire(key, 3600L, TimeUnit.SECONDS);
+		redisTemplate.expire(key, CacheOption.DEFVAL_EXPIRE_TIME, TimeUnit.SECONDS);
 	}
 
 	/**
