@@ -116,6 +116,9 @@ class RedisServiceTest {
 	void keyLifetime() {
 		redisService.saveStr(P + "k", "v");
 		assertTrue(redisService.exist(P + "k"));
+		redisService.expire(P + "k");
+		assertEquals("v", redisService.getStr(P + "k"));
+		assertEquals(-1, ttl(P + "k"));
 		redisService.setOption(P + "k", new CacheOption(CacheOption.KEY_EXPIRE_TIME, 500L));
 		assertTtlWithin(P + "k", 100, 500);
 		redisService.expire(P + "k", 100L);

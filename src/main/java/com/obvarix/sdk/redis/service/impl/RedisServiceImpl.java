@@ -349,7 +349,9 @@ public class RedisServiceImpl implements RedisService {
 	@Override
 	public void expire(String key) {
 		long expire = redisTemplate.getExpire(key, TimeUnit.SECONDS);
-		redisTemplate.expire(key, expire, TimeUnit.SECONDS);
+		if (expire > 0) {
+			redisTemplate.expire(key, expire, TimeUnit.SECONDS);
+		}
 	}
 
 	@Override
